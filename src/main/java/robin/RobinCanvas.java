@@ -461,7 +461,7 @@ class RobinCanvas extends GameLoopCanvas {
                   updateHighScores(0);
                   break;
                case 2:
-                  Display.getDisplay(midlet).setCurrent(midlet.mainScreen);
+                  Display.getDisplay(midlet).setCurrent(midlet.helpForm);
                   break;
                case 3:
                   exitGame();
