@@ -818,7 +818,7 @@ class RobinCanvas extends GameLoopCanvas {
                      } else {
                         d++;
                         if (canSoldierAdvance(e)) {
-                           this.stage.onExit();
+                           this.stage.backOff();
                            this.stage.state = 4;
                            this.stage.velocity.setPosition((short) (this.random.nextInt() % 3), (short) 1);
                         }
