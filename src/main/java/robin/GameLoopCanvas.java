@@ -16,10 +16,10 @@ abstract class GameLoopCanvas extends FullCanvas implements Runnable{
     /**
      * Static, so the midlet is shared by every instance.
      */
-    protected static RobinMIDlet myMidlet;
+    protected static RobinMIDlet midlet;
 
     protected void setMidlet(RobinMIDlet midlet) {
-        myMidlet = midlet;
+        GameLoopCanvas.midlet = midlet;
     }
 
     protected abstract void keyPressed(int keyCode);
