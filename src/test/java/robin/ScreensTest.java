@@ -2,9 +2,11 @@ package robin;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
-public class StartTest extends RunningMidlet {
+public class ScreensTest extends RunningMidlet {
 
     @Test
     public void splashFadesThenHandsTheDisplayToTheMenuAndStartsTheLoop() throws Exception {
@@ -16,5 +18,16 @@ public class StartTest extends RunningMidlet {
         assertSame(midlet.canvas, display().getCurrent());
         assertEquals(RobinCanvas.STATE_MENU, get(canvas, "state"));
         assertTrue(canvas.thread.isAlive());
+    }
+
+    @Test
+    public void helpShowsTheHelpFormWhoseBackReturnsToTheGame() throws Exception {
+        set(canvas, "menuIndex", (short) 2);
+        action(Canvas.FIRE);
+        waitUntil(() -> display().getCurrent() == midlet.helpForm);
+        assertEquals(1, midlet.helpForm.size());
+        midlet.helpForm.commandAction(midlet.helpForm.backCommand, midlet.helpForm);
+        waitUntil(() -> display().getCurrent() == canvas);
+        assertEquals(RobinCanvas.STATE_MENU, get(canvas, "state"));
     }
 }
