@@ -17,8 +17,7 @@ public class MenuTest extends RunningMidlet {
 
     @Before
     public void onMenu() throws Exception {
-        set(canvas, "state", RobinCanvas.STATE_MENU);
-        set(canvas, "menuIndex", (short) 0);
+        toMenu();
     }
 
     @Test

@@ -62,10 +62,15 @@ public abstract class RunningMidlet {
         key(canvas.getKeyCode(gameAction));
     }
 
-    /** Picks "start" on the menu with the '1' key. */
-    static void newGame() throws Exception {
+    /** Puts the canvas on its menu, the cursor on "start". */
+    static void toMenu() throws Exception {
         set(canvas, "state", RobinCanvas.STATE_MENU);
         set(canvas, "menuIndex", (short) 0);
+    }
+
+    /** Picks "start" on the menu with the '1' key. */
+    static void newGame() throws Exception {
+        toMenu();
         key(49);
     }
 
