@@ -287,7 +287,8 @@ class RobinCanvas extends GameLoopCanvas {
 
    /**
     * Moves on every second call. Balls fall 4 px per move until y reaches 208. Balls that hit or
-    * landed are skipped for drawing and hit tests by raising firstActiveBall past them.
+    * landed are swapped into the first active slot and skipped for drawing and hit tests by raising
+    * firstActiveBall past it, so balls dropped before them keep falling.
     */
    public void updateBalls() {
       int a = 0;
@@ -296,17 +297,24 @@ class RobinCanvas extends GameLoopCanvas {
          for (int b = firstActiveBall; b < ballCount; b++) {
             if (this.ballDone[b]) {
                sound.playMidMelody();
-               this.firstActiveBall = b + 1;
+               retireBall(b);
             } else if (this.ballPositions[b].y < BALL_Y_LIMIT) {
                this.ballPositions[b].y += MOVE_STEP_B;
             } else {
 
                {
-                  this.firstActiveBall = b + 1;
+                  retireBall(b);
                }
             }
          }
       }
+   }
+
+   private void retireBall(int b) {
+      Point c = this.ballPositions[b];
+      this.ballPositions[b] = this.ballPositions[this.firstActiveBall];
+      this.ballPositions[this.firstActiveBall++] = c;
+      this.ballDone[b] = false;
    }
 
    public void exitGame() {
@@ -791,7 +799,7 @@ class RobinCanvas extends GameLoopCanvas {
                         }
                         int g = this.firstActiveBall;
                         while (g < this.ballCount && !this.soldiers[e].isReadyToStrike()) {
-                           if (isBallNearSoldier(e, g)) {
+                           if (!this.ballDone[g] && isBallNearSoldier(e, g)) {
                               this.soldiers[e].takeDamage(1);
                               int h = this.random.nextInt() % 3 - 1;
                               if (h == 0) h = 1;

@@ -129,6 +129,26 @@ public class PlayTest extends RunningMidlet {
     }
 
     @Test
+    public void fruitDroppedEarlierKeepsFallingWhenALaterOneHitsFirst() throws Exception {
+        int up = canvas.getKeyCode(Canvas.UP), down = canvas.getKeyCode(Canvas.DOWN);
+        canvas.keyPressed(up);
+        ticks(20);
+        canvas.keyReleased(up);
+        action(Canvas.RIGHT);
+        Point first = ((Point[]) get(canvas, "ballPositions"))[0];
+        canvas.keyPressed(down);
+        ticks(40);
+        canvas.keyReleased(down);
+        FightScene soldier = soldierAt(FightScene.STATE_READY, 135, 177);
+        action(Canvas.RIGHT);
+        ticks(2);
+        assertEquals(FightScene.STATE_RETREAT, soldier.state);
+        int y = first.y;
+        ticks(4);
+        assertEquals(y + 8, first.y);
+    }
+
+    @Test
     public void soldiersSpawnClimbDownAndStackOnRobinsVine() throws Exception {
         boolean climbedDown = false;
         FightScene held = null;
