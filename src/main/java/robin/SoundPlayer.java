@@ -90,9 +90,13 @@ class SoundPlayer{
 
     private void play(int priority, byte[] melody){
         try {
-            // A new Sound is built whenever nothing is currently playing.
+            // The Sound is built once and reloaded with the melody whenever nothing is playing.
             if (player == null || player.getState() != Sound.SOUND_PLAYING) {
-                player=new com.nokia.mid.sound.Sound(melody, com.nokia.mid.sound.Sound.FORMAT_TONE);
+                if (player == null) {
+                    player=new com.nokia.mid.sound.Sound(melody, com.nokia.mid.sound.Sound.FORMAT_TONE);
+                } else {
+                    player.init(melody, com.nokia.mid.sound.Sound.FORMAT_TONE);
+                }
                 // The Nokia Sound gain ranges from 0 to 255.
                 player.setGain(200);
                 // One play-through, not looped.
