@@ -12,7 +12,7 @@ abstract class GameLoopCanvas extends FullCanvas implements Runnable{
     protected long fps;
     protected long lastFpsTime;
     protected long frameCounter;
-    protected boolean rendering;
+    protected volatile boolean rendering;
     /**
      * Static, so the midlet is shared by every instance.
      */
