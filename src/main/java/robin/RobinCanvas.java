@@ -406,16 +406,16 @@ class RobinCanvas extends GameLoopCanvas {
       if (this.state != 4 && this.state != STATE_PLAY_B) {
          if (this.state == STATE_MENU) {
             switch (getGameAction(keyCode)) {
-               case 1:
+               case Canvas.UP:
                   // Menu items form a 2x2 grid, index / 2 = column and index % 2 = row. Up and
-                  // down move ±1; left and right (2, 5) move ±2 to the other column.
+                  // down move ±1; left and right move ±2 to the other column.
                   this.menuIndex = (short) ((this.menuIndex + 3) % 4);
                   break;
-               case 2:
-               case 5:
+               case Canvas.LEFT:
+               case Canvas.RIGHT:
                   this.menuIndex = (short) ((this.menuIndex + 2) % 4);
                   break;
-               case 6:
+               case Canvas.DOWN:
                   this.menuIndex = (short) ((this.menuIndex + 1) % 4);
                   break;
             }
@@ -425,24 +425,24 @@ class RobinCanvas extends GameLoopCanvas {
                // restart its frame count; FIRE sets stage state 1.
                for (; ; ) {
                   switch (getGameAction(keyCode)) {
-                     case 1:
+                     case Canvas.UP:
                         this.stage.velocity.setPosition((short) 0, (short) -1);
                         this.stage.frameCount = 0;
                         break;
-                     case 2:
-                     case 5:
+                     case Canvas.LEFT:
+                     case Canvas.RIGHT:
                         if (this.state == STATE_EXIT_PROMPT) {
                            this.exitConfirmed = !this.exitConfirmed;
                         }
                         break;
-                     case 6:
+                     case Canvas.DOWN:
                         if (this.state == 4 || this.state == STATE_PLAY_B) {
                            break;
                         }
                         this.stage.velocity.setPosition((short) 0, (short) 1);
                         this.stage.frameCount = 0;
                         break;
-                         case 8:
+                         case Canvas.FIRE:
                            this.stage.state = 1;
                            break;
                   }break;
@@ -452,12 +452,12 @@ class RobinCanvas extends GameLoopCanvas {
    }
 
    /**
-    * Releasing FIRE or key 49 picks the menu item. Key -6 is handled as FIRE by calling this
+    * Releasing FIRE or key 1 picks the menu item. Key -6 is handled as FIRE by calling this
     * method again with FIRE's key code.
     */
    protected void keyReleased(int a) {
       if (this.state == STATE_MENU) {
-         if (a == 49 || 8 == getGameAction(a)) {
+         if (a == Canvas.KEY_NUM1 || getGameAction(a) == Canvas.FIRE) {
             switch (this.menuIndex) {
                case 0:
                   this.score = 0;
@@ -489,7 +489,7 @@ class RobinCanvas extends GameLoopCanvas {
       }
       while (this.rendering);
       switch (getGameAction(a)) {
-         case 1:
+         case Canvas.UP:
             if (this.stage.state == 4 || this.stage.state == 5) {
                return;
             }
@@ -502,7 +502,7 @@ class RobinCanvas extends GameLoopCanvas {
             }
             this.stage.frameCount = 0;
             break;
-         case 8:
+         case Canvas.FIRE:
             switch (this.state) {
                case 1:
                   if (this.stage.state == 4 || this.stage.state == 5) {
@@ -541,8 +541,8 @@ class RobinCanvas extends GameLoopCanvas {
                   break;
             }
             break;
-         case 5:
-         case 9:
+         case Canvas.RIGHT:
+         case Canvas.GAME_A:
             if (this.stage.state == 4 || this.stage.state == 5) {
                return;
             }
@@ -553,7 +553,7 @@ class RobinCanvas extends GameLoopCanvas {
 
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if (this.stage.state == 4 || this.stage.state == 5) {
                return;
             }
@@ -567,8 +567,8 @@ class RobinCanvas extends GameLoopCanvas {
       if (a == -7) {
          openExitPrompt();
       }
-      // Key 57 outside normal play shows the level-clear screen.
-      if (a == 57 && this.state != 1) {
+      // Key 9 outside normal play shows the level-clear screen.
+      if (a == Canvas.KEY_NUM9 && this.state != 1) {
          this.state = 3;
          this.sound.playToggle(true);
       }
