@@ -420,35 +420,33 @@ class RobinCanvas extends GameLoopCanvas {
                   break;
             }
          } else if (this.stage.state != 4 && this.stage.state != 5) {
-               while (rendering);
-               // Runs once because of the trailing break. UP and DOWN set the stage velocity and
-               // restart its frame count; FIRE sets stage state 1.
-               for (; ; ) {
-                  switch (getGameAction(keyCode)) {
-                     case Canvas.UP:
-                        this.stage.velocity.setPosition((short) 0, (short) -1);
-                        this.stage.frameCount = 0;
-                        break;
-                     case Canvas.LEFT:
-                     case Canvas.RIGHT:
-                        if (this.state == STATE_EXIT_PROMPT) {
-                           this.exitConfirmed = !this.exitConfirmed;
-                        }
-                        break;
-                     case Canvas.DOWN:
-                        if (this.state == 4 || this.state == STATE_PLAY_B) {
-                           break;
-                        }
-                        this.stage.velocity.setPosition((short) 0, (short) 1);
-                        this.stage.frameCount = 0;
-                        break;
-                         case Canvas.FIRE:
-                           this.stage.state = 1;
-                           break;
-                  }break;
-               }
+            while (rendering);
+            // UP and DOWN set the stage velocity and restart its frame count; FIRE sets stage
+            // state 1.
+            switch (getGameAction(keyCode)) {
+               case Canvas.UP:
+                  this.stage.velocity.setPosition((short) 0, (short) -1);
+                  this.stage.frameCount = 0;
+                  break;
+               case Canvas.LEFT:
+               case Canvas.RIGHT:
+                  if (this.state == STATE_EXIT_PROMPT) {
+                     this.exitConfirmed = !this.exitConfirmed;
+                  }
+                  break;
+               case Canvas.DOWN:
+                  if (this.state == 4 || this.state == STATE_PLAY_B) {
+                     break;
+                  }
+                  this.stage.velocity.setPosition((short) 0, (short) 1);
+                  this.stage.frameCount = 0;
+                  break;
+               case Canvas.FIRE:
+                  this.stage.state = 1;
+                  break;
             }
          }
+      }
    }
 
    /**
