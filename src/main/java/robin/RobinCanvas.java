@@ -25,10 +25,10 @@ class RobinCanvas extends GameLoopCanvas {
    private static final short MAX_BALLS = 9;
    private boolean ballDone[] = new boolean[MAX_BALLS];
    private Point target;
-   private Image soldierImages[];
+   private Image arrowImages[];
    private short menuIndex = 0;
    private ClippedImage ballSprite, ballSpriteAlt;
-   public int ballCount, soldierCount;
+   public int ballCount, arrowCount;
    private int firstActiveBall = 0;
    public long elapsedTicks;
    public long topScores[] = new long[5];
@@ -66,9 +66,9 @@ class RobinCanvas extends GameLoopCanvas {
    private long score;
    private short state, level, newRecordIndex;
    private int spawnedThisLevel, spawnIndex, spawnBaseDelay = 100;
-   private int spawnTick, ballTick;
+   private int arrowTick, ballTick;
    private boolean exitConfirmed = false;
-   private Point soldierPositions[], ballPositions[];
+   private Point arrowPositions[], ballPositions[];
    private long nextSpawnTick;
    private short spawnedCount;
    private Random random;
@@ -95,10 +95,10 @@ class RobinCanvas extends GameLoopCanvas {
     * True when the ball's point, shifted by 3 px on both axes, is within a 41x41 box (±20 px)
     * around the soldier's position.
     */
-   public boolean isBallNearSoldier(int a, int b) {
-      int c = this.ballPositions[b].x + 3 - this.soldiers[a].position.x;
-      int d = this.ballPositions[b].y + 3 - this.soldiers[a].position.y;
-      if (c >= -20 && c <= 20 && d >= -20 && d <= 20) {
+   public boolean isBallNearSoldier(int soldier, int ball) {
+      int dx = this.ballPositions[ball].x + 3 - this.soldiers[soldier].position.x;
+      int dy = this.ballPositions[ball].y + 3 - this.soldiers[soldier].position.y;
+      if (dx >= -20 && dx <= 20 && dy >= -20 && dy <= 20) {
          return true;
       } else {
          return false;
@@ -120,15 +120,15 @@ class RobinCanvas extends GameLoopCanvas {
          stage.reset();
          // All three projectile slots share the one image loaded below. Only slot 0 is loaded from
          // file.
-         soldierImages = new Image[3];
-         soldierPositions = new Point[3];
+         arrowImages = new Image[3];
+         arrowPositions = new Point[3];
 
          {
-            soldierImages[0] = Image.createImage("/data/j.png");
-            soldierPositions[0] = new Point();
+            arrowImages[0] = Image.createImage("/data/j.png");
+            arrowPositions[0] = new Point();
             for (int i = 1; i < 3; i++) {
-               soldierImages[i] = soldierImages[0];
-               soldierPositions[i] = new Point();
+               arrowImages[i] = arrowImages[0];
+               arrowPositions[i] = new Point();
             }
          }
          ballPositions = new Point[MAX_BALLS];
@@ -183,12 +183,12 @@ class RobinCanvas extends GameLoopCanvas {
    }
 
    /**
-    * True when projectile b sits 4..15 px right of and 2..23 px below soldier a.
+    * True when the arrow sits 4..15 px right of and 2..23 px below the soldier.
     */
-   public boolean isSoldierInAttackRange(int a, int b) {
-      int c = this.soldierPositions[b].x - this.soldiers[a].position.x;
-      int d = this.soldierPositions[b].y - this.soldiers[a].position.y;
-      if (c >= 4 && c <= 15 && d >= 2 && d <= 23) {
+   public boolean isArrowNearSoldier(int soldier, int arrow) {
+      int dx = this.arrowPositions[arrow].x - this.soldiers[soldier].position.x;
+      int dy = this.arrowPositions[arrow].y - this.soldiers[soldier].position.y;
+      if (dx >= 4 && dx <= 15 && dy >= 2 && dy <= 23) {
          return true;
       } else {
          return false;
@@ -228,9 +228,9 @@ class RobinCanvas extends GameLoopCanvas {
    public void onExit() {
       this.backImage = null;
       for (int a = 0; a < 3; a++) {
-         this.soldierImages[a] = null;
+         this.arrowImages[a] = null;
       }
-      this.soldierImages = null;
+      this.arrowImages = null;
       this.ballSprite = null;
    }
 
@@ -238,46 +238,46 @@ class RobinCanvas extends GameLoopCanvas {
     * Runs the move step on every second call. Each launched projectile moves 10 px left until it
     * passes x = -16.
     */
-   public void updateSpawn() {
-      int a = 0;
-      if (this.spawnTick++ > 0) {
+   public void updateArrows() {
+      int offScreen = 0;
+      if (this.arrowTick++ > 0) {
 
          {
-            this.spawnTick = 0;
-            for (int c = 0; c < this.soldierCount; c++) {
-               if (this.soldierPositions[c].x < -16) {
-                  a++;
+            this.arrowTick = 0;
+            for (int c = 0; c < this.arrowCount; c++) {
+               if (this.arrowPositions[c].x < -16) {
+                  offScreen++;
                } else {
-                  soldierPositions[c].x -= 10;
+                  arrowPositions[c].x -= 10;
                }
             }
 
             // The count reaches 3 only when all three launched projectiles are off screen, so the
             // set is reloaded together.
-            if (a == 3) {
-               this.soldierCount = 0;
+            if (offScreen == 3) {
+               this.arrowCount = 0;
             }
          }
       }
-      // The next unlaunched projectile (index soldierCount) follows the stage, with an offset that
+      // The next unlaunched projectile (index arrowCount) follows the stage, with an offset that
       // depends on the stage state.
-      if (this.soldierCount < 3) {
+      if (this.arrowCount < 3) {
          Point stagePos = this.stage.position;
-         Object soldierPos = null;
+         Point arrowPos = null;
          switch (this.stage.state) {
             case 0:
             case 6:
-               soldierPos = this.soldierPositions[this.soldierCount];
-               ((Point) soldierPos).setPosition((short) (stagePos.x - 6), (short) (stagePos.y + 14));
+               arrowPos = this.arrowPositions[this.arrowCount];
+               arrowPos.setPosition((short) (stagePos.x - 6), (short) (stagePos.y + 14));
                break;
             case 1:
             case 3:
-               soldierPos = this.soldierPositions[this.soldierCount];
-               ((Point) soldierPos).setPosition((short) (stagePos.x - 4), (short) (stagePos.y + 15));
+               arrowPos = this.arrowPositions[this.arrowCount];
+               arrowPos.setPosition((short) (stagePos.x - 4), (short) (stagePos.y + 15));
                break;
             case 2:
-               soldierPos = this.soldierPositions[this.soldierCount];
-               ((Point) soldierPos).setPosition(stagePos.x, (short) (stagePos.y + 15));
+               arrowPos = this.arrowPositions[this.arrowCount];
+               arrowPos.setPosition(stagePos.x, (short) (stagePos.y + 15));
                break;
             default:
                break;
@@ -508,9 +508,9 @@ class RobinCanvas extends GameLoopCanvas {
                   }
                   // FIRE during play launches the next projectile, at most three at once.
                   this.stage.state = 3;
-                  if (this.soldierCount < 3) {
+                  if (this.arrowCount < 3) {
                      this.sound.playLowMelody();
-                     this.soldierCount++;
+                     this.arrowCount++;
                   }
                   break;
                case 2:
@@ -592,8 +592,8 @@ class RobinCanvas extends GameLoopCanvas {
          }
 
          this.stage.reset();
-         this.soldierCount = 0;
-         this.spawnTick = 0;
+         this.arrowCount = 0;
+         this.arrowTick = 0;
          this.ballCount = 0;
          this.ballTick = 0;
 
@@ -646,8 +646,8 @@ class RobinCanvas extends GameLoopCanvas {
             // Clip reset to the full canvas, since stage and soldier drawing may leave a narrower
             // clip.
             a.setClip(0, 0, getWidth(), getHeight());
-            for (int b = 0; b < this.soldierCount; b++) {
-               a.drawImage(this.soldierImages[b], this.soldierPositions[b].x, this.soldierPositions[b].y, ANCHOR_TOP_LEFT);
+            for (int b = 0; b < this.arrowCount; b++) {
+               a.drawImage(this.arrowImages[b], this.arrowPositions[b].x, this.arrowPositions[b].y, ANCHOR_TOP_LEFT);
             }
             a.setColor(102, 255, 0);
             for (int b = this.firstActiveBall; b < this.ballCount; b++) {
@@ -655,10 +655,10 @@ class RobinCanvas extends GameLoopCanvas {
             }
             // The unlaunched projectile is drawn at its follow position unless the stage is in
             // state 3.
-            if (this.soldierCount < 3) {
+            if (this.arrowCount < 3) {
                if (this.stage.state != 3) {
-                  int b = this.soldierCount;
-                  a.drawImage(this.soldierImages[b], this.soldierPositions[b].x, this.soldierPositions[b].y, ANCHOR_TOP_LEFT);
+                  int b = this.arrowCount;
+                  a.drawImage(this.arrowImages[b], this.arrowPositions[b].x, this.arrowPositions[b].y, ANCHOR_TOP_LEFT);
                }
             }
             a.setFont(Font.getFont(0, 1, 8));
@@ -777,13 +777,13 @@ class RobinCanvas extends GameLoopCanvas {
                         int f = 0;
                         // Each soldier is checked against projectiles and then balls until one hit
                         // lands or isReadyToStrike() turns true.
-                        while (f < this.soldierCount && !this.soldiers[e].isReadyToStrike()) {
-                           if (isSoldierInAttackRange(e, f)) {
+                        while (f < this.arrowCount && !this.soldiers[e].isReadyToStrike()) {
+                           if (isArrowNearSoldier(e, f)) {
                               this.soldiers[e].takeDamage(1);
                               this.soldiers[e].moveBy(this.random.nextInt() % 3 - 1, 1);
                               // The projectile is moved far above the screen, so it cannot hit
                               // again and later counts as off screen.
-                              this.soldierPositions[f].y = -180;
+                              this.arrowPositions[f].y = -180;
                               this.score += 100L;
                               // Score moves in steps of 100 from 0, so each multiple of 10000 is
                               // hit exactly and adds one to the stage timer.
@@ -853,7 +853,7 @@ class RobinCanvas extends GameLoopCanvas {
                return;
             } else {
                this.stage.update();
-               updateSpawn();
+               updateArrows();
                updateBalls();
             }
          } catch (Exception f) {

@@ -81,7 +81,7 @@ public class PlayTest extends RunningMidlet {
         soldier.velocity.setPosition((short) 0, (short) 1);
         canvas.tick2();
         action(Canvas.FIRE);
-        assertEquals(1, canvas.soldierCount);
+        assertEquals(1, canvas.arrowCount);
         for (int i = 0; i < 40 && soldier.state == FightScene.STATE_STRIKE; i++) {
             canvas.tick2();
         }
@@ -97,15 +97,15 @@ public class PlayTest extends RunningMidlet {
             canvas.tick2();
             action(Canvas.FIRE);
         }
-        assertEquals(3, canvas.soldierCount);
-        Point[] arrows = (Point[]) get(canvas, "soldierPositions");
+        assertEquals(3, canvas.arrowCount);
+        Point[] arrows = (Point[]) get(canvas, "arrowPositions");
         int x = arrows[0].x;
         ticks(4);
         assertEquals(x - 20, arrows[0].x);
         ticks(30);
-        assertEquals(0, canvas.soldierCount);
+        assertEquals(0, canvas.arrowCount);
         action(Canvas.FIRE);
-        assertEquals(1, canvas.soldierCount);
+        assertEquals(1, canvas.arrowCount);
     }
 
     @Test
