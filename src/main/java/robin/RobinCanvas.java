@@ -45,11 +45,11 @@ class RobinCanvas extends GameLoopCanvas {
    public static final short STATE_MENU = 6;
    private static final short SPAWN_TICKS = 30;
    private static final short STATE_INIT = 0;
-   private static final short STATE_PLAY_A = 1;
+   private static final short STATE_PLAY = 1;
    private static final short STATE_PAUSE = 2;
-   private static final short STATE_PLAY_B = 3;
+   private static final short STATE_LEVEL_CLEAR = 3;
    public static final short STATE_EXIT_DELAY = 50;
-   private static final short STATE_MENU_B = 7;
+   private static final short STATE_TOP5 = 7;
    private static final short STATE_EXIT_PROMPT = 8;
    public static final short STATE_HIDDEN = 5;
    private static final short FRAME_SKIP_A = 2;
@@ -219,7 +219,7 @@ class RobinCanvas extends GameLoopCanvas {
     * Only reachable from normal play. The current state is saved so cancelling can restore it.
     */
    public void openExitPrompt() {
-      if (this.state == STATE_PLAY_A) {
+      if (this.state == STATE_PLAY) {
          this.savedState = this.state;
          this.state = STATE_EXIT_PROMPT;
       }
@@ -382,7 +382,7 @@ class RobinCanvas extends GameLoopCanvas {
                         }
                         ((RecordStore) b).addRecord(g, 0, f);
                      }
-                     this.state = STATE_MENU_B;
+                     this.state = STATE_TOP5;
                      break;
                   }
                }
@@ -403,7 +403,7 @@ class RobinCanvas extends GameLoopCanvas {
       if (keyCode == -11) {
          this.state = STATE_PAUSE;
       }
-      if (this.state != 4 && this.state != STATE_PLAY_B) {
+      if (this.state != 4 && this.state != STATE_LEVEL_CLEAR) {
          if (this.state == STATE_MENU) {
             switch (getGameAction(keyCode)) {
                case Canvas.UP:
@@ -435,7 +435,7 @@ class RobinCanvas extends GameLoopCanvas {
                   }
                   break;
                case Canvas.DOWN:
-                  if (this.state == 4 || this.state == STATE_PLAY_B) {
+                  if (this.state == 4 || this.state == STATE_LEVEL_CLEAR) {
                      break;
                   }
                   this.stage.velocity.setPosition((short) 0, (short) 1);
@@ -463,7 +463,7 @@ class RobinCanvas extends GameLoopCanvas {
                   startLevel();
                   break;
                case 1:
-                  this.state = STATE_MENU_B;
+                  this.state = STATE_TOP5;
                   updateHighScores(0);
                   break;
                case 2:
@@ -491,7 +491,7 @@ class RobinCanvas extends GameLoopCanvas {
             if (this.stage.state == 4 || this.stage.state == 5) {
                return;
             }
-            if (this.state == 4 || this.state == STATE_PLAY_B) {
+            if (this.state == 4 || this.state == STATE_LEVEL_CLEAR) {
                return;
             }
             // Releasing UP stops only upward motion, so a DOWN still held keeps moving.
@@ -514,7 +514,7 @@ class RobinCanvas extends GameLoopCanvas {
                   }
                   break;
                case 2:
-                  this.state = STATE_PLAY_A;
+                  this.state = STATE_PLAY;
                   break;
                case 7:
                   this.state = STATE_MENU;
@@ -545,7 +545,7 @@ class RobinCanvas extends GameLoopCanvas {
                return;
             }
             // At most 9 balls per level. Each starts at x 137, 20 px below the stage.
-            if (this.state == STATE_PLAY_A && this.ballCount < 9) {
+            if (this.state == STATE_PLAY && this.ballCount < 9) {
                this.ballPositions[this.ballCount++].setPosition((short) 137,
                         (short) (this.stage.position.y + 20));
 
@@ -604,7 +604,7 @@ class RobinCanvas extends GameLoopCanvas {
             this.firstActiveBall = 0;
             this.elapsedTicks = 0;
             this.target.setPosition((short) 149, (short) 204);
-            this.state = STATE_PLAY_A;
+            this.state = STATE_PLAY;
          }
       }
    }
@@ -616,7 +616,7 @@ class RobinCanvas extends GameLoopCanvas {
          this.cursor.setPosition((short) (24 + this.menuIndex / 2 * 66), (short) (162 + this.menuIndex % 2 * 18));
          this.ballSprite.drawAtPoint(a, this.cursor);
       } else {
-         if (this.state == STATE_MENU_B) {
+         if (this.state == STATE_TOP5) {
             a.setFont(Font.getFont(0, 1, 8));
             a.setColor(102, 0, 102);
             a.fillRect(30, 25, 116, 137);
@@ -735,7 +735,7 @@ class RobinCanvas extends GameLoopCanvas {
          this.elapsedTicks += 1;
       }
       // On the level-clear and game-over screens only the stage keeps animating.
-      if (this.state == 4 || this.state == STATE_PLAY_B) {
+      if (this.state == 4 || this.state == STATE_LEVEL_CLEAR) {
          this.stage.update();
          return;
       }
@@ -848,7 +848,7 @@ class RobinCanvas extends GameLoopCanvas {
             // Level is cleared once every soldier of the quota has spawned and none is counted in
             // c this tick.
             if (c == 0 && this.spawnedThisLevel == LEVEL_SOLDIERS[this.level % 5]) {
-               this.state = STATE_PLAY_B;
+               this.state = STATE_LEVEL_CLEAR;
                this.sound.playToggle(true);
                return;
             } else {
