@@ -291,8 +291,7 @@ class RobinCanvas extends GameLoopCanvas {
     * firstActiveBall past it, so balls dropped before them keep falling.
     */
    public void updateBalls() {
-      int a = 0;
-      if ((a = ballTick++) > 0) {
+      if (ballTick++ > 0) {
          ballTick = 0;
          for (int b = firstActiveBall; b < ballCount; b++) {
             if (this.ballDone[b]) {
@@ -327,18 +326,18 @@ class RobinCanvas extends GameLoopCanvas {
     * the Top5 screen. With a = 0 this only loads, because the test is strict.
     */
    public void updateHighScores(long a) {
-      Object b = null;
+      RecordStore store = null;
       // Reused as the blink counter on the Top5 screen.
       this.nextSpawnTick = 0;
       try {
 
          {
-            b = RecordStore.openRecordStore("RobinTop5", true);
+            store = RecordStore.openRecordStore("RobinTop5", true);
             int f = 16;
             byte g[] = new byte[f];
             // Records are counted from the next record ID. Only the first five are read, into
             // ranks 1..5 by record ID 1..5.
-            int h = ((RecordStore) b).getNextRecordID() - 1;
+            int h = store.getNextRecordID() - 1;
 
             {
                for(int i = 0; i < 5; i++)
@@ -347,7 +346,7 @@ class RobinCanvas extends GameLoopCanvas {
                this.newRecordIndex = -1;
                // each score is stored as 16 bytes holding one 4-bit nibble apiece
                for (int i = 0; i < h && i < 5; i++) {
-                  ((RecordStore) b).getRecord(i + 1, g, 0);
+                  store.getRecord(i + 1, g, 0);
                   for (int j = 0; j < f; j++) {
                      // Example: 20000 = 0x4E20 is stored as bytes 0, 2, 14, 4, then twelve zeros.
                      this.topScores[i] |= (long) g[j] << 4 * j;
@@ -365,11 +364,11 @@ class RobinCanvas extends GameLoopCanvas {
                   // A score only enters by strictly beating an entry, so a tie ranks below it.
                   // Only the first such slot takes it, because of the break.
                   if (this.topScores[j] < a) {
-                     ((RecordStore) b).closeRecordStore();
+                     store.closeRecordStore();
                      // The store is deleted and recreated so the five records are re-added as IDs
                      // 1..5 in rank order.
                      RecordStore.deleteRecordStore("RobinTop5");
-                     b = RecordStore.openRecordStore("RobinTop5", true);
+                     store = RecordStore.openRecordStore("RobinTop5", true);
                      for (int k = 4; k > j; k--) {
                         this.topScores[k] = this.topScores[k - 1];
                      }
@@ -380,13 +379,13 @@ class RobinCanvas extends GameLoopCanvas {
                         for (int k1 = 0; k1 < f; k1++) {
                            g[k1] = (byte) ((this.topScores[l] >> k1 * 4) & 15);
                         }
-                        ((RecordStore) b).addRecord(g, 0, f);
+                        store.addRecord(g, 0, f);
                      }
                      this.state = STATE_TOP5;
                      break;
                   }
                }
-               ((RecordStore) b).closeRecordStore();
+               store.closeRecordStore();
             }
          }
       } catch (Exception p) {
