@@ -48,7 +48,7 @@ public class FightScene extends Scene {
 			x = 43;
 		}
 		hitBox.setPosition(x, (short) -4);
-		timer = enemyHealth;
+		health = enemyHealth;
 		state = STATE_READY;
 		velocity.setPosition((short)1, (short)0);
 		animTicks = animateSpeed;
@@ -60,8 +60,8 @@ public class FightScene extends Scene {
 	public void takeDamage(int amount) {
 
 		// Any drop to zero or below switches to retreat. Later hits never switch it back.
-		timer -= amount;
-		if (timer <= 0)
+		health -= amount;
+		if (health <= 0)
 			state = STATE_RETREAT;
 
 	}

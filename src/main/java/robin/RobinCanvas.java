@@ -664,7 +664,7 @@ class RobinCanvas extends GameLoopCanvas {
             this.cursor.setPosition((short) 0, (short) 4);
             this.ballSpriteAlt.drawAtPoint(a, this.cursor);
             a.setColor(255, 255, 255);
-            a.drawString(String.valueOf(this.stage.timer), 12, 5, ANCHOR_TOP_LEFT);
+            a.drawString(String.valueOf(this.stage.health), 12, 5, ANCHOR_TOP_LEFT);
             this.cursor.setPosition((short) 145, (short) 4);
             this.ballSprite.drawAtPoint(a, this.cursor);
             a.setColor(255, 255, 255);
@@ -785,9 +785,9 @@ class RobinCanvas extends GameLoopCanvas {
                               this.arrowPositions[f].y = -180;
                               this.score += 100L;
                               // Score moves in steps of 100 from 0, so each multiple of 10000 is
-                              // hit exactly and adds one to the stage timer.
+                              // hit exactly and adds one to the stage health.
                               if (this.score % BONUS_LIFE_SCORE == 0L) {
-                                 this.stage.timer++;
+                                 this.stage.health++;
                               }
                               this.sound.playHighMelody();
                               break;
@@ -804,7 +804,7 @@ class RobinCanvas extends GameLoopCanvas {
                               this.ballDone[g] = true;
                               this.score += 100L;
                               if (this.score % BONUS_LIFE_SCORE == 0L) {
-                                 this.stage.timer++;
+                                 this.stage.health++;
                               }
                               break;
                            }
@@ -831,18 +831,18 @@ class RobinCanvas extends GameLoopCanvas {
                   }
                }
             }
-            // Stage state 5 either ends the game (timer used up) or restarts the level. The timer
+            // Stage state 5 either ends the game (health used up) or restarts the level. Health
             // is kept across startLevel(), which calls stage.reset().
             if (this.stage.state == 5) {
-               if (this.stage.timer <= 0) {
+               if (this.stage.health <= 0) {
                   this.state = 4;
                   this.sound.playToggle(false);
                   updateHighScores(this.score);
                   return;
                }
-               int f = this.stage.timer;
+               int f = this.stage.health;
                startLevel();
-               this.stage.timer = (short) f;
+               this.stage.health = (short) f;
             }
             // Level is cleared once every soldier of the quota has spawned and none is counted in
             // c this tick.

@@ -49,7 +49,7 @@ public class RunScene extends Scene {
 	public void reset() {
 		
 		position.setPosition((short)126, (short)40);
-		timer = 5;
+		health = 5;
 		animTicks = 3;
 		velocity.setPosition((short)0, (short)0);
 		state = STATE_IDLE;
@@ -67,10 +67,10 @@ public class RunScene extends Scene {
 		}
 		state = STATE_PAUSE;
 		idleFrames = 0;
-		// Starting from reset's timer of 5, the sixth backOff takes timer to -1 and switches to
+		// Starting from reset's health of 5, the sixth backOff takes health to -1 and switches to
 		// rising.
-		timer--;
-		if (timer < 0) {
+		health--;
+		if (health < 0) {
 			state = STATE_RISE;
 			velocity.setPosition((short)-2, (short)2);
 		} else {

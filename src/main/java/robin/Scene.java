@@ -8,7 +8,7 @@ public class Scene {
 	 * Indexed by state. draw uses frames[state], so state must stay below frames.length.
 	 */
 	public Animation[] frames;
-	public short state, timer;
+	public short state, health;
 	public Point velocity;
 	public short tickCounter, animTicks, extraCounter;
 	public boolean active;

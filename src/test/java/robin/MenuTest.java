@@ -39,7 +39,7 @@ public class MenuTest extends RunningMidlet {
         assertEquals((short) 1, get(canvas, "state"));
         assertEquals((short) 0, get(canvas, "level"));
         assertEquals(0L, get(canvas, "score"));
-        assertEquals(5, ((RunScene) get(canvas, "stage")).timer);
+        assertEquals(5, ((RunScene) get(canvas, "stage")).health);
         assertEquals(0, canvas.ballCount);
         assertEquals(0L, canvas.elapsedTicks);
     }

@@ -87,7 +87,7 @@ public class PlayTest extends RunningMidlet {
         }
         assertEquals(FightScene.STATE_RETREAT, soldier.state);
         assertEquals(10000L, get(canvas, "score"));
-        assertEquals(6, robin().timer);
+        assertEquals(6, robin().health);
         assertEquals(3, soundPriority());
     }
 
@@ -120,7 +120,7 @@ public class PlayTest extends RunningMidlet {
         ticks(2);
         assertEquals(FightScene.STATE_RETREAT, soldier.state);
         assertEquals(100L, get(canvas, "score"));
-        assertEquals(5, robin().timer);
+        assertEquals(5, robin().health);
         assertEquals(2, soundPriority());
         for (int i = 0; i < 9; i++) {
             action(Canvas.RIGHT);
@@ -172,7 +172,7 @@ public class PlayTest extends RunningMidlet {
         set(canvas, "score", 700L);
         caught();
         assertEquals((short) 1, state());
-        assertEquals(4, robin().timer);
+        assertEquals(4, robin().health);
         assertEquals(RunScene.STATE_IDLE, robin().state);
         assertEquals(700L, get(canvas, "score"));
         for (FightScene soldier : soldiers()) {
@@ -183,20 +183,20 @@ public class PlayTest extends RunningMidlet {
     @Test
     public void lastLifeLostEndsTheGameAndFireStartsOver() throws Exception {
         set(canvas, "level", (short) 2);
-        robin().timer = 1;
+        robin().health = 1;
         caught();
         assertEquals((short) 4, state());
         assertEquals(4, soundPriority());
         action(Canvas.FIRE);
         assertEquals((short) 1, state());
         assertEquals((short) 0, get(canvas, "level"));
-        assertEquals(5, robin().timer);
+        assertEquals(5, robin().health);
     }
 
     @Test
     public void aGameOverScoreThatBeatsTop5IsStoredAndShownThere() throws Exception {
         set(canvas, "score", 25000L);
-        robin().timer = 1;
+        robin().health = 1;
         caught();
         assertEquals((short) 7, state());
         assertEquals((short) 0, get(canvas, "newRecordIndex"));
