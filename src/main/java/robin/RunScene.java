@@ -8,8 +8,8 @@ public class RunScene extends Scene {
 	/**
 	 * State values index frames, so each must stay below the 7 animations loadFrames creates.
 	 */
-	public static final short STATE_IDLE = 0, STATE_ATTACK = 5,
-		STATE_RISE = 4, STATE_SETTLE = 3, STATE_JUMP = 2,
+	public static final short STATE_IDLE = 0, STATE_FALLEN = 5,
+		STATE_FALL = 4, STATE_SETTLE = 3, STATE_JUMP = 2,
 		STATE_PAUSE = 6, STATE_STEP = 1;
 	private int stateFrames, idleFrames;
 	public int frameCount;
@@ -35,11 +35,11 @@ public class RunScene extends Scene {
 				(short)(56 + initialOffset), (short)0, (short)28, (short)28));
 		frames[STATE_SETTLE].addFrame(ClippedImage.fromRegion(spriteSheets[0], 
 				(short)0, (short)0, (short)28, (short)28));
-		frames[STATE_RISE].addFrame(ClippedImage.fromRegion(spriteSheets[1], 
+		frames[STATE_FALL].addFrame(ClippedImage.fromRegion(spriteSheets[1], 
 				(short)0, (short)0, (short)30, (short)30));
-		frames[STATE_ATTACK].addFrame(ClippedImage.fromRegion(spriteSheets[1], 
+		frames[STATE_FALLEN].addFrame(ClippedImage.fromRegion(spriteSheets[1], 
 				(short)0, (short)0, (short)30, (short)30));
-		frames[STATE_ATTACK].addFrame(null);
+		frames[STATE_FALLEN].addFrame(null);
 		frames[STATE_PAUSE].addFrame(ClippedImage.fromRegion(spriteSheets[0], 
 				(short)(28 + initialOffset), (short)0, (short)28, (short)28));
 		frames[STATE_PAUSE].addFrame(null);
@@ -68,10 +68,10 @@ public class RunScene extends Scene {
 		state = STATE_PAUSE;
 		idleFrames = 0;
 		// Starting from reset's health of 5, the sixth backOff takes health to -1 and switches to
-		// rising.
+		// falling.
 		health--;
 		if (health < 0) {
-			state = STATE_RISE;
+			state = STATE_FALL;
 			velocity.setPosition((short)-2, (short)2);
 		} else {
 			velocity.setPosition((short)0, (short)0);
@@ -86,19 +86,19 @@ public class RunScene extends Scene {
 			position.move(velocity, (short)animTicks);
 
 		switch (state) {
-		case STATE_RISE:
-			// Rising ends once y passes 180. animTicks is the step scale given to move and grows
-			// by one each rising frame.
+		case STATE_FALL:
+			// Falling ends once y passes 180. animTicks is the step scale given to move and grows
+			// by one each falling frame.
 			if (position.y > 180) {
-				state = STATE_ATTACK;
+				state = STATE_FALLEN;
 			}
 			animTicks++;
 			break;
-		case STATE_ATTACK:
+		case STATE_FALLEN:
 			frames[state].advance();
 			break;
 		default:
-			// Every state other than rising and attack is kept between y 30 and 160.
+			// Every state other than falling and fallen is kept between y 30 and 160.
 			if (position.y > 160) {
 				position.setPosition(position.x, (short) 160);
 			} else if (position.y < 30) {

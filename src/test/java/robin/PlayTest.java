@@ -51,7 +51,7 @@ public class PlayTest extends RunningMidlet {
     /** A soldier holding on Robin's vine beside him, until he has fallen. */
     static void caught() throws Exception {
         soldierAt(FightScene.STATE_HOLD, 149, robin().position.y);
-        for (int i = 0; i < 100 && robin().state != RunScene.STATE_ATTACK; i++) {
+        for (int i = 0; i < 100 && robin().state != RunScene.STATE_FALLEN; i++) {
             canvas.tick2();
         }
         canvas.tick2();
