@@ -47,7 +47,7 @@ public class FightScene extends Scene {
 		} else if (x == 2) {
 			x = 43;
 		}
-		hitBox.setPosition(x, (short) -4);
+		target.setPosition(x, (short) -4);
 		health = enemyHealth;
 		state = STATE_READY;
 		velocity.setPosition((short)1, (short)0);
@@ -96,15 +96,15 @@ public class FightScene extends Scene {
 		} else if (isReadyToStrike()){
 			// At x 149 in strike, it keeps moving until it reaches the target row, then snaps
 			// there and holds.
-			if (position.y > hitBox.y) {
+			if (position.y > target.y) {
 				return;
 			}
-			position.setPosition((short) 149, hitBox.y);
+			position.setPosition((short) 149, target.y);
 			state = STATE_HOLD;
-		} else if (position.x < hitBox.x || position.y < hitBox.y) {
+		} else if (position.x < target.x || position.y < target.y) {
 			return;
 		} else {
-			position.setPosition(hitBox.x, hitBox.y);
+			position.setPosition(target.x, target.y);
 			switch (state) {
 			case STATE_READY:
 				// state++ turns ready (0) into strike (1). Past x 100 it rises toward robin.
@@ -116,18 +116,18 @@ public class FightScene extends Scene {
 					if (robin.y > 50) {
 						robin.y -= 27;
 					}
-					hitBox.setPosition(robin.x, robin.y);
+					target.setPosition(robin.x, robin.y);
 				} else {
 					state++;
 					velocity.setPosition((short)0, (short)1);
-					hitBox.setPosition(hitBox.x, (short) 177);
+					target.setPosition(target.x, (short) 177);
 				}
 				break;
 			case STATE_STRIKE:
 				// A finished strike returns to ready and heads right for x 149.
 				state = STATE_READY;
 				velocity.setPosition((short)1, (short)0);
-				hitBox.setPosition((short) 149, hitBox.y);
+				target.setPosition((short) 149, target.y);
 				break;
 			default:			
 			}

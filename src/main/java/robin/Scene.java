@@ -13,7 +13,7 @@ public class Scene {
 	public short tickCounter, animTicks, extraCounter;
 	public boolean active;
 	protected Point position;
-	protected Point hitBox = new Point();
+	protected Point target = new Point();
 
 	public Scene() {
 		position = new Point(); 
@@ -23,7 +23,7 @@ public class Scene {
 
 	public void dispose() {
 		// Afterward the scene can no longer be drawn or moved.
-		hitBox = velocity = position = null;
+		target = velocity = position = null;
 		int len = frames.length;
 		for (int i = 0; i < len; i++) {
 			frames[i] = null;

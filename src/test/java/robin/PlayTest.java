@@ -44,7 +44,7 @@ public class PlayTest extends RunningMidlet {
         soldier.start((short) 0, (short) 1, (short) 1);
         soldier.state = state;
         soldier.position.setPosition((short) x, (short) y);
-        soldier.hitBox.setPosition((short) x, (short) 177);
+        soldier.target.setPosition((short) x, (short) 177);
         return soldier;
     }
 
