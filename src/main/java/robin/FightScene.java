@@ -1,5 +1,7 @@
 package robin;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Image;
 
 public class FightScene extends Scene {
@@ -29,7 +31,7 @@ public class FightScene extends Scene {
 		frames[0].addFrame(ClippedImage.fromRegion(spriteSheet, (short)60, (short)0, (short)30, (short)30));
 		frames[1].addFrame(ClippedImage.fromRegion(spriteSheet, (short)120, (short)0, (short)30, (short)30));
 		ClippedImage img = ClippedImage.fromRegion(spriteSheet, (short)60, (short)0, (short)30, (short)30);
-		img.setTransform(8192);
+		img.setTransform(DirectGraphics.FLIP_HORIZONTAL);
 		frames[2].addFrame(img);
 		frames[3].addFrame(ClippedImage.fromRegion(spriteSheet, (short)90, (short)0, (short)30, (short)30));
 		frames[4].addFrame(ClippedImage.fromRegion(spriteSheet, (short)90, (short)0, (short)30, (short)30));
