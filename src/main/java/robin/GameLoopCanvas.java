@@ -37,7 +37,7 @@ abstract class GameLoopCanvas extends FullCanvas implements Runnable{
                 long startTime = System.currentTimeMillis();
                 frameCounter++;
                 rendering = true;
-                tick2();
+                tick();
                 rendering = false;
                 repaint(0,0,getWidth(),getHeight());
                 serviceRepaints();
@@ -64,7 +64,7 @@ abstract class GameLoopCanvas extends FullCanvas implements Runnable{
         }
     }
 
-    protected abstract void tick2();
+    protected abstract void tick();
 
     public synchronized void start() {
         thread = new Thread(this);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Main game canvas: one menu/play state machine, driven by key events and by tick2() once per
+ * Main game canvas: one menu/play state machine, driven by key events and by tick() once per
  * frame.
  */
 class RobinCanvas extends GameLoopCanvas {
@@ -728,7 +728,7 @@ class RobinCanvas extends GameLoopCanvas {
     * Per-frame update. Nothing runs on the menu, Top5 or exit screens (states 6 and up), at init
     * or while paused.
     */
-   public void tick2() {
+   public void tick() {
       if (this.state == STATE_INIT || this.state >= 6 || this.state == STATE_PAUSE) return;
       if (this.elapsedTicks < 50) {
          this.elapsedTicks += 1;

@@ -52,9 +52,9 @@ public class PlayTest extends RunningMidlet {
     static void caught() throws Exception {
         soldierAt(FightScene.STATE_HOLD, 149, robin().position.y);
         for (int i = 0; i < 100 && robin().state != RunScene.STATE_FALLEN; i++) {
-            canvas.tick2();
+            canvas.tick();
         }
-        canvas.tick2();
+        canvas.tick();
     }
 
     @Test
@@ -79,11 +79,11 @@ public class PlayTest extends RunningMidlet {
         set(canvas, "score", 9900L);
         FightScene soldier = soldierAt(FightScene.STATE_STRIKE, 20, 40);
         soldier.velocity.setPosition((short) 0, (short) 1);
-        canvas.tick2();
+        canvas.tick();
         action(Canvas.FIRE);
         assertEquals(1, canvas.arrowCount);
         for (int i = 0; i < 40 && soldier.state == FightScene.STATE_STRIKE; i++) {
-            canvas.tick2();
+            canvas.tick();
         }
         assertEquals(FightScene.STATE_RETREAT, soldier.state);
         assertEquals(10000L, get(canvas, "score"));
@@ -94,7 +94,7 @@ public class PlayTest extends RunningMidlet {
     @Test
     public void threeArrowsFlyAndTheNextThreeLoadWhenAllAreGone() throws Exception {
         for (int i = 0; i < 4; i++) {
-            canvas.tick2();
+            canvas.tick();
             action(Canvas.FIRE);
         }
         assertEquals(3, canvas.arrowCount);
@@ -153,7 +153,7 @@ public class PlayTest extends RunningMidlet {
         boolean climbedDown = false;
         FightScene held = null;
         for (int i = 0; i < 5000 && held == null; i++) {
-            canvas.tick2();
+            canvas.tick();
             for (FightScene soldier : soldiers()) {
                 climbedDown |= soldier.state == FightScene.STATE_STRIKE && soldier.velocity.y > 0;
                 if (soldier.state == FightScene.STATE_HOLD) {
@@ -212,14 +212,14 @@ public class PlayTest extends RunningMidlet {
     public void levelClearsOnceTheQuotaIsSpawnedAndLevelsCycleByFive() throws Exception {
         set(canvas, "level", (short) 4);
         set(canvas, "spawnedThisLevel", 100);
-        canvas.tick2();
+        canvas.tick();
         assertEquals((short) 3, state());
         assertEquals(4, soundPriority());
         action(Canvas.FIRE);
         assertEquals((short) 1, state());
         assertEquals((short) 5, get(canvas, "level"));
         set(canvas, "spawnedThisLevel", 20);
-        canvas.tick2();
+        canvas.tick();
         assertEquals((short) 3, state());
     }
 

@@ -40,7 +40,7 @@ public abstract class RunningMidlet {
         }
     }
 
-    /** Ends the game loop, so that the test runs tick2() and the keys itself. */
+    /** Ends the game loop, so that the test runs tick() and the keys itself. */
     static void stopLoop() throws InterruptedException {
         Thread loop = canvas.thread;
         canvas.stop();
@@ -49,7 +49,7 @@ public abstract class RunningMidlet {
 
     static void ticks(int count) {
         for (int i = 0; i < count; i++) {
-            canvas.tick2();
+            canvas.tick();
         }
     }
 
