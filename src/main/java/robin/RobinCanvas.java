@@ -565,7 +565,7 @@ class RobinCanvas extends GameLoopCanvas {
          openExitPrompt();
       }
       // Key 9 outside normal play shows the level-clear screen.
-      if (a == Canvas.KEY_NUM9 && this.state != 1) {
+      if (a == Canvas.KEY_NUM9 && this.state != STATE_PLAY) {
          this.state = 3;
          this.sound.playToggle(true);
       }
